@@ -138,8 +138,9 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void setUpLanguages(MenuItem menuItem){
-        // Each index goes both to LocaleUtils.setLocale and, through restartActivity, to
-        // preferences, so the current and the next launch use the same language.
+        // Indices run 0 to 7 in menu order, as in PageActivity. Each index goes both to
+        // LocaleUtils.setLocale and, through restartActivity, to preferences, so the current and
+        // the next launch use the same language.
         switch (menuItem.getItemId()) {
             case R.id.action_english:
                 LocaleUtils.setLocale(this, 0);
@@ -151,28 +152,28 @@ public class MainActivity extends FragmentActivity {
                 restartActivity(1);
                 break;
             case R.id.action_french:
+                LocaleUtils.setLocale(this, 2);
+                restartActivity(2);
+                break;
+            case R.id.action_german:
                 LocaleUtils.setLocale(this, 3);
                 restartActivity(3);
                 break;
-            case R.id.action_german:
+            case R.id.action_indonisaian:
                 LocaleUtils.setLocale(this, 4);
                 restartActivity(4);
                 break;
-            case R.id.action_indonisaian:
+            case R.id.action_spanish:
                 LocaleUtils.setLocale(this, 5);
                 restartActivity(5);
                 break;
-            case R.id.action_spanish:
-                LocaleUtils.setLocale(this, 7);
-                restartActivity(7);
-                break;
             case R.id.action_thai:
-                LocaleUtils.setLocale(this, 8);
-                restartActivity(8);
+                LocaleUtils.setLocale(this, 6);
+                restartActivity(6);
                 break;
             case R.id.action_japanese:
-                LocaleUtils.setLocale(this, 9);
-                restartActivity(9);
+                LocaleUtils.setLocale(this, 7);
+                restartActivity(7);
                 break;
         }
     }

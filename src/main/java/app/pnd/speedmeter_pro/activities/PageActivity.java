@@ -73,9 +73,9 @@ public class PageActivity extends FragmentActivity implements TabLayout.OnTabSel
 
             ResultFragment resultFragment = null;
             // selectedTab changes only in onTabSelected and starts at 0. The result-selection
-            // check applies only while it is 1.
+            // check applies only while it is 1, and asks the pager for its live results page.
             if (selectedTab == 1){
-                resultFragment = (ResultFragment) customPagerAdapter.getItem(1);
+                resultFragment = (ResultFragment) customPagerAdapter.instantiateItem(pager, 1);
             }
             if (resultFragment != null){
                 if (!resultFragment.isResultItemSelected()){
