@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import app.pnd.speedmeter_pro.R;
 import app.pnd.speedmeter_pro.database.SpeedTestDBAdapter;
@@ -33,11 +32,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void choose(int itemId) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-    }
 
     @Test
     public void tabIndexTwoOpensSettingsAndBackEndsASelection() {
@@ -66,8 +60,8 @@ public class MainActivityTest {
         assertNull(ShadowPopupMenu.getLatestPopupMenu());
 
         activity.findViewById(R.id.showOtherOption).performClick();
-        choose(R.id.action_changeLang);
-        choose(R.id.action_french);
+        PageActivityTest.choose(R.id.action_changeLang);
+        PageActivityTest.choose(R.id.action_french);
         assertEquals(2, SharedPreferenceManager.getSelectedLang(app));
         assertEquals(Locale.FRENCH.getLanguage(), Locale.getDefault().getLanguage());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

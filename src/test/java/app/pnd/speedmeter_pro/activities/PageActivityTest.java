@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class PageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void choose(int itemId) {
+    /** Picks an item of the popup menu that is showing. */
+    static void choose(int itemId) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
     }
