@@ -30,12 +30,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        // Expects the message to carry a notification block, because getNotification() returns
-        // null for data-only messages.
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        // getNotification() returns null for data-only messages, which then show no title or body.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        Log.d(TAG, "Notification Message Body: " + (notification == null ? null : notification.getBody()));
         System.out.println("152 get ding");
         System.out.println("152 get message "+remoteMessage.getFrom());
-        System.out.println("152 get message "+remoteMessage.getNotification().getBody());
+        System.out.println("152 get message "+(notification == null ? null : notification.getBody()));
         System.out.println("152 checking notification "+remoteMessage.getNotification());
 
         sendNotification(remoteMessage);
@@ -44,7 +44,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Data keys pick the target. type1 opens SplashActivity. type2 opens the value as a URL right
      * away. type3 opens InAppPrompt with the value as the "inApp" extra. Any other key starts
-     * SplashActivity at once. Every exception is swallowed, and then no notification is posted.
+     * SplashActivity at once. Without a type key the notification opens SplashActivity. An
+     * exception is logged, and then no notification is posted.
      */
     private void sendNotification(RemoteMessage messageBody) {
 
@@ -55,9 +56,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             System.out.println("152 get message check data "+messageBody.getData());
             System.out.println("152 get message check mesasge tupe "+messageBody.getMessageType());
-            System.out.println("152 get message check mesasge tupe "+messageBody.getNotification().getTitle());
+            RemoteMessage.Notification notification = messageBody.getNotification();
+            System.out.println("152 get message check mesasge tupe "+(notification == null ? null : notification.getTitle()));
 
-            Intent intent = null;
+            Intent intent = new Intent(this, SplashActivity.class);
             if (messageBody.getData() != null) {
 
                 // Each matching key overwrites intent, so when several keys are present the last
@@ -76,6 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         try {
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(value_s));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             System.out.println("inside type2 inside");
                             // The view intent starts immediately and also stays as the
                             // notification target unless a later key replaces it. If parsing or
@@ -98,8 +101,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            // If no key set an intent, intent is still null here and this call throws, so the
-            // catch drops the notification.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The fixed request code 0 and the fixed notification id 0 mean each push replaces the
             // previous one. FLAG_ONE_SHOT lets the pending intent fire only once.
@@ -110,8 +111,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
 
-                    .setContentTitle(messageBody.getNotification().getTitle())
-                    .setContentText(messageBody.getNotification().getBody())
+                    .setContentTitle(notification == null ? null : notification.getTitle())
+                    .setContentText(notification == null ? null : notification.getBody())
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setContentIntent(pendingIntent);
@@ -122,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.notify(0, notificationBuilder.build());
 
         } catch (Exception e) {
-
+            Log.e(TAG, "Could not post the notification", e);
         }
     }
 

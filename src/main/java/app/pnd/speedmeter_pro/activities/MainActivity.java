@@ -98,8 +98,8 @@ public class MainActivity extends FragmentActivity {
         showOtherOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The first tap only installs this inner listener, so the popup appears from the
-                // second tap on.
+                // The first tap installs this inner listener and hands itself on to it, so the
+                // popup appears from the first tap on.
                 showOtherOption.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -117,6 +117,7 @@ public class MainActivity extends FragmentActivity {
                             popup.show();
                         }
                     });
+                showOtherOption.performClick();
                 }
         });
 

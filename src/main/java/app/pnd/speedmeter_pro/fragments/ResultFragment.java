@@ -88,6 +88,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
         tvResultUpload.setTypeface(SpeedTestSingleTon.getInstance(getActivity()).getDSDIGITypeFace());
         tvResultUpLoadMBPS.setTypeface(SpeedTestSingleTon.getInstance(getActivity()).getDSDIGITypeFace());
         listView = (ListView) view.findViewById(R.id.listViewResult);
+        tvResultPingValue.setText(SharedPreferenceManager.getPingSpeed(getActivity()));
         // The unit preference is compared case-insensitively with "Kbps", and any other value
         // takes the MBPS branch. Stored speeds pass through AppUtil.convertMbpsToKbps only here,
         // and the else branch shows them unchanged.
@@ -217,6 +218,7 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
             // Unlike the delete path, an empty reload leaves the previous adapter and the delete
             // button's visibility unchanged.
             if (speedDataItems != null && speedDataItems.size() > 0) {
+                deleteButton.setVisibility(View.VISIBLE);
                 testResultAdapter = new TestResultAdapter(getActivity(), speedDataItems, unit);
                 listView.setAdapter(testResultAdapter);
             }

@@ -87,8 +87,10 @@ public class SettingFragment extends Fragment{
 
         mRadioAlarmScheduler = (RadioGroup) view.findViewById(R.id.radioGroupBtn);
         switchSpeedCheck = (Switch) view.findViewById(R.id.switchSpeedCheck);
-        // This runs before the switch listener is attached below, so it schedules nothing.
-        switchSpeedCheck.setChecked(true);
+        // This runs before the switch listener is attached below, so it schedules nothing; it only
+        // shows the stored state.
+        switchSpeedCheck.setChecked(SharedPreferenceManager.getIsIntervalActive(getActivity()));
+        mRadioAlarmScheduler.setVisibility(switchSpeedCheck.isChecked() ? View.VISIBLE : View.GONE);
         rlSettingCurrentServerLayout = (RelativeLayout) view.findViewById(R.id.rlSettingCurrentServerLayout);
         rlSettingChangeServerLayout = (RelativeLayout) view.findViewById(R.id.rlSettingChangeServerLayout);
         tvSettingDisplaySpeed = (TextView) view.findViewById(R.id.tvSettingCurrentServer);

@@ -3,7 +3,6 @@ package app.pnd.speedmeter_pro.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.pnd.speedmeter_pro.R;
 import app.pnd.speedmeter_pro.database.SpeedTestDBAdapter;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Locale;
 
-/** J10: the tab-host main screen, its menu from the second tap, language and Back. */
+/** J10: the tab-host main screen, its menu, language and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -36,6 +36,7 @@ public class MainActivityTest {
     @Test
     public void tabIndexTwoOpensSettingsAndBackEndsASelection() {
         new SpeedTestDBAdapter(app).addSpeedTest("10", "1.5", "0.5", "2026-12-01 10:00:00", "WIFI");
+        SharedPreferenceManager.setPingSpeed("10", app);
         Intent intent = new Intent(app, MainActivity.class).putExtra("tab_index", "2");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
@@ -47,19 +48,18 @@ public class MainActivityTest {
         tabHost.setCurrentTabByTag("tab_2");
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) activity.findViewById(R.id.listViewResult);
+        assertEquals("10", ((TextView) activity.findViewById(R.id.tvResultPingValue)).getText().toString());
         list.getAdapter().getView(0, null, list).performLongClick();
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test
-    public void menuOpensFromTheSecondTapAndFrenchIsApplied() {
+    public void menuOpensAtTheFirstTapAndFrenchIsApplied() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_2");
         activity.findViewById(R.id.showOtherOption).performClick();
-        assertNull(ShadowPopupMenu.getLatestPopupMenu());
-
-        activity.findViewById(R.id.showOtherOption).performClick();
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu());
         PageActivityTest.choose(R.id.action_changeLang);
         PageActivityTest.choose(R.id.action_french);
         assertEquals(2, SharedPreferenceManager.getSelectedLang(app));

@@ -1,6 +1,7 @@
 package app.pnd.speedmeter_pro.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.Switch;
 
 import app.pnd.speedmeter_pro.R;
 import app.pnd.speedmeter_pro.StandInServerRule;
+import app.pnd.speedmeter_pro.activities.MainActivity;
 import app.pnd.speedmeter_pro.activities.PageActivity;
 import app.pnd.speedmeter_pro.database.SpeedTestDBAdapter;
 import app.pnd.speedmeter_pro.managers.SharedPreferenceManager;
@@ -74,5 +78,10 @@ public class SpeedIntentServiceTest {
         activity.findViewById(R.id.switchSpeedCheck).performClick();
         assertNull(alarms.peekNextScheduledAlarm());
         assertNull(notifications.getNotification(1));
+
+        Intent reopen = new Intent(app, MainActivity.class).putExtra("tab_index", "2");
+        MainActivity settings = Robolectric.buildActivity(MainActivity.class, reopen).setup().get();
+        assertFalse(((Switch) settings.findViewById(R.id.switchSpeedCheck)).isChecked());
+        assertEquals(View.GONE, settings.findViewById(R.id.radioGroupBtn).getVisibility());
     }
 }
