@@ -18,19 +18,18 @@ public class CustomPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Number of pages and the text contents of the pages.
      */
-    private int listIcon;
+    private int pageCount;
     private ArrayList<String> pageContents;
 
     /**
      * Constructor of our CustomPagerAdapter class
      * @param fm
-     * @param list number of pages
+     * @param pageCount number of pages
      * @param content
      */
-    public CustomPagerAdapter (FragmentManager fm,int list,ArrayList<String> content){
+    public CustomPagerAdapter (FragmentManager fm,int pageCount,ArrayList<String> content){
         super(fm);
-        // listIcon holds the page count, not icons.
-        listIcon = list;
+        this.pageCount = pageCount;
         pageContents = content;
     }
 
@@ -47,16 +46,13 @@ public class CustomPagerAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                SpeedTestFragment tab1 = new SpeedTestFragment();
-                fragment=tab1;
+                fragment = new SpeedTestFragment();
                 break;
             case 1:
-                ResultFragment tab2 = new ResultFragment();
-                fragment=tab2;
+                fragment = new ResultFragment();
                 break;
             case 2:
-                SettingFragment tab3 = new SettingFragment();
-                fragment=tab3;
+                fragment = new SettingFragment();
                 break;
 
         }
@@ -71,7 +67,7 @@ public class CustomPagerAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public int getCount() {
-        return listIcon;
+        return pageCount;
     }
 
 
@@ -80,7 +76,7 @@ public class CustomPagerAdapter extends FragmentStatePagerAdapter {
      * @param listIcon List integers of icons
      * @param content String
      */
-    public void notifYAdapter(ArrayList<Integer> listIcon,ArrayList<String> content) {
+    public void notifyAdapter(ArrayList<Integer> listIcon,ArrayList<String> content) {
         // Only the contents list is replaced. The page count stays as the constructor set it.
         this.pageContents = content;
 
