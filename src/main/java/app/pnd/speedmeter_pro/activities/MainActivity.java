@@ -62,8 +62,8 @@ public class MainActivity extends FragmentActivity {
         if (!fileType.exists()) {
             Utility.copyAssets(this);
         }
-        // InitView must run before initData, which uses mTabHost and showOtherOption.
-        InitView();
+        // initView must run before initData, which uses mTabHost and showOtherOption.
+        initView();
         initData();
         doEngineWork();
     }
@@ -226,7 +226,7 @@ public class MainActivity extends FragmentActivity {
         super.onDestroy();
 
     }
-    private void InitView(){
+    private void initView(){
         showOtherOption = (ImageView) findViewById(R.id.showOtherOption);
         showOtherOption.setVisibility(View.INVISIBLE);
         mTabHost =   (FragmentTabHost) findViewById(android.R.id.tabhost);
@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // For Back, the default handling runs only when no popup is showing and no result item is
         // selected. Otherwise it is skipped and the activity stays open.
-        boolean onKeyDow = false;
+        boolean isHandled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (popupWindow != null && popupWindow.isShowing()) {
@@ -260,17 +260,17 @@ public class MainActivity extends FragmentActivity {
                          .findFragmentByTag(TAB_2_TAG);
                  if (resultFragment != null){
                      if (!resultFragment.isResultItemSelected()){
-                         onKeyDow = super.onKeyDown(keyCode, event);
+                         isHandled = super.onKeyDown(keyCode, event);
                      }
                  }else{
-                     onKeyDow = super.onKeyDown(keyCode, event);
+                     isHandled = super.onKeyDown(keyCode, event);
                  }
 
             }
         }else{
-            onKeyDow = super.onKeyDown(keyCode, event);
+            isHandled = super.onKeyDown(keyCode, event);
         }
-        return onKeyDow;
+        return isHandled;
     }
 
     private TabHost.TabSpec setIndicator(Context ctx, TabHost.TabSpec spec, int resid,String text,int genresIcon) {

@@ -68,7 +68,7 @@ public class PageActivity extends FragmentActivity implements TabLayout.OnTabSel
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean onKeyDow = false;
+        boolean isHandled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             ResultFragment resultFragment = null;
@@ -79,16 +79,16 @@ public class PageActivity extends FragmentActivity implements TabLayout.OnTabSel
             }
             if (resultFragment != null){
                 if (!resultFragment.isResultItemSelected()){
-                    onKeyDow = super.onKeyDown(keyCode, event);
+                    isHandled = super.onKeyDown(keyCode, event);
                 }
             }else{
-                onKeyDow = super.onKeyDown(keyCode, event);
+                isHandled = super.onKeyDown(keyCode, event);
             }
 
         }else{
-            onKeyDow = super.onKeyDown(keyCode, event);
+            isHandled = super.onKeyDown(keyCode, event);
         }
-        return onKeyDow;
+        return isHandled;
     }
 
     private void initView(){
