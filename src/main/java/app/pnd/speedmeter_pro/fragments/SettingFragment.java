@@ -37,8 +37,8 @@ public class SettingFragment extends Fragment{
     private RadioGroup mRadioAlarmScheduler;
     private PendingIntent pendingIntent;
     private Switch switchSpeedCheck;
-    private ImageView imageViewKmps, imageViewMbps;
-    RadioButton mRadioBtnOneMin, mRadioBtn5Min, mRadioBtn10Min, mRadioBtn30Min, mRadioBtn1Hour;
+    private ImageView imageViewKbps, imageViewMbps;
+    RadioButton mRadioBtn2Min, mRadioBtn5Min, mRadioBtn10Min, mRadioBtn30Min, mRadioBtn1Hour;
     private RelativeLayout rlSettingCurrentServerLayout, rlSettingChangeServerLayout;
     private TextView tvSettingCurrentServer, tvSettingChangeServerTitle, tvSettingDisplaySpeed, tvSettingExternalIPTitle, tvSettingInternalIPTitle, tvSettingExternalIPValue, tvSettingInternalIPValue, tvSettingHostedBy, tvSettingHostedKM;
     private RefreshSetting setting = new RefreshSetting();
@@ -110,10 +110,10 @@ public class SettingFragment extends Fragment{
         tvSettingHostedBy.setTypeface(SpeedTestSingleTon.getInstance(context).OpenSansSemiboldTypeFace());
         tvSettingHostedKM.setTypeface(SpeedTestSingleTon.getInstance(context).OpenSansSemiboldTypeFace());
 
-        imageViewKmps =(ImageView) view.findViewById(R.id.imageViewKmps);
+        imageViewKbps =(ImageView) view.findViewById(R.id.imageViewKmps);
         imageViewMbps =(ImageView) view.findViewById(R.id.imageViewMbps);
 
-        mRadioBtnOneMin = (RadioButton) view.findViewById(R.id.radioBtn2min);
+        mRadioBtn2Min = (RadioButton) view.findViewById(R.id.radioBtn2min);
         mRadioBtn5Min = (RadioButton) view.findViewById(R.id.radioBtn5min);
         mRadioBtn10Min = (RadioButton) view.findViewById(R.id.radioBtn10min);
         mRadioBtn30Min = (RadioButton) view.findViewById(R.id.radioBtn30min);
@@ -125,32 +125,32 @@ public class SettingFragment extends Fragment{
 
                 // Starts an immediate speed test before the new interval is stored and the alarm
                 // is rescheduled.
-                startAlarm();
+                startSpeedCheck();
                 switch (checkedId) {
 
                     case R.id.radioBtn2min:
                         intervalTime = 2;
-                        startAt10();
+                        scheduleRepeatingAlarm();
                        Toast.makeText(getActivity(),"" +getString(R.string.update_speed_in_every_2_minutes), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.radioBtn5min:
                         intervalTime = 5;
-                        startAt10();
+                        scheduleRepeatingAlarm();
                         Toast.makeText(getActivity(),"" +getString(R.string.update_speed_in_every_5_minutes), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.radioBtn10min:
                         intervalTime = 10;
-                        startAt10();
+                        scheduleRepeatingAlarm();
                         Toast.makeText(getActivity(),"" +getString(R.string.update_speed_in_every_10_minutes), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.radioBtn30min:
                         intervalTime = 30;
-                        startAt10();
+                        scheduleRepeatingAlarm();
                         Toast.makeText(getActivity(),"" +getString(R.string.update_speed_in_every_30_minutes), Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.radioBtn1hour:
                         intervalTime = 60;
-                        startAt10();
+                        scheduleRepeatingAlarm();
                         Toast.makeText(getActivity(),"" +getString(R.string.update_speed_in_every_1_hours), Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -164,12 +164,12 @@ public class SettingFragment extends Fragment{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    startAlarm();
-                    // Reads the interval that startAt10() last saved, so turning the switch back
-                    // on restores the previous choice.
+                    startSpeedCheck();
+                    // Reads the interval that scheduleRepeatingAlarm() last saved, so turning the
+                    // switch back on restores the previous choice.
                     intervalTime = SharedPreferenceManager.getInterval(getActivity());
                     setIntervalRadioButtonChecked(intervalTime);
-                    startAt10();
+                    scheduleRepeatingAlarm();
                     mRadioAlarmScheduler.setVisibility(View.VISIBLE);
                     SharedPreferenceManager.setIsIntervalActive(true, getActivity());
                 }else{
@@ -181,7 +181,7 @@ public class SettingFragment extends Fragment{
             }
         });
 
-        imageViewKmps.setOnClickListener(new View.OnClickListener() {
+        imageViewKbps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshData(true);
@@ -195,19 +195,19 @@ public class SettingFragment extends Fragment{
             }
         });
         Intent alarmIntent = new Intent(getActivity(), AlarmReceiver.class);
-        // Built once per view with request code 0. cancel() and startAt10() both need this same
-        // instance so that cancelling matches the alarm that was scheduled.
+        // Built once per view with request code 0. cancel() and scheduleRepeatingAlarm() both need
+        // this same instance so that cancelling matches the alarm that was scheduled.
         pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, alarmIntent, 0);
     }
 
     private void refreshData(boolean isKbps){
         if(isKbps){
             imageViewMbps.setImageResource(R.drawable.mbps_un);
-            imageViewKmps.setImageResource(R.drawable.kbps_s);
+            imageViewKbps.setImageResource(R.drawable.kbps_s);
             SharedPreferenceManager.setSpeedUnit("Kbps", getActivity());
         }else{
             imageViewMbps.setImageResource(R.drawable.mbps_s);
-            imageViewKmps.setImageResource(R.drawable.kbps_un);
+            imageViewKbps.setImageResource(R.drawable.kbps_un);
             SharedPreferenceManager.setSpeedUnit("Mbps", getActivity());
         }
     }
@@ -257,8 +257,7 @@ public class SettingFragment extends Fragment{
     private void setIntervalRadioButtonChecked(int interval){
         switch(interval){
             case 2:
-                // The 2-minute value maps to mRadioBtnOneMin, which holds the radioBtn2min view.
-                mRadioBtnOneMin.setChecked(true);
+                mRadioBtn2Min.setChecked(true);
                 break;
             case 5:
                 mRadioBtn5Min.setChecked(true);
@@ -282,14 +281,13 @@ public class SettingFragment extends Fragment{
         manager.cancel(pendingIntent);
     }
     private void removeNotification() {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels only the notification posted with id 1.
         nMgr.cancel(1);
     }
 
 
-    public void startAt10() {
+    public void scheduleRepeatingAlarm() {
 
        AlarmManager  manager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -303,7 +301,7 @@ public class SettingFragment extends Fragment{
         manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), inTime, pendingIntent);
     }
 
-    public void startAlarm() {
+    public void startSpeedCheck() {
         Intent service = new Intent(context, SpeedIntentService.class);
         String msg = context.getString(R.string.updatedsuccessfully);
         service.putExtra("refresh", "" + msg);
