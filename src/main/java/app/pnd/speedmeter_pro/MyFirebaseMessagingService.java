@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // one in map iteration order is used.
                 for (Iterator<String> myVeryOwnIterator = messageBody.getData().keySet().iterator(); myVeryOwnIterator.hasNext(); ) {
                     String key_s = myVeryOwnIterator.next();
-                    String value_s = (String) messageBody.getData().get(key_s);
+                    String value_s = messageBody.getData().get(key_s);
 
                     System.out.println("my value is here please " + value_s + " " + key_s);
 

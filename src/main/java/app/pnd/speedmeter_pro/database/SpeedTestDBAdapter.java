@@ -102,9 +102,9 @@ public class SpeedTestDBAdapter extends SQLiteOpenHelper {
         db = this.getWritableDatabase();
         for (SpeedDataItem speedDataItem : dataItems) {
             Log.i(TAG, "Empty My Table..." + speedDataItem.getId());
-            int id = db.delete(SPEED_TB, KEY_ID + " = ?", new String[]{speedDataItem.getId()});
-            if (id > 0) {
-                Log.i(TAG, "Empty My Table..." + id);
+            int deletedRows = db.delete(SPEED_TB, KEY_ID + " = ?", new String[]{speedDataItem.getId()});
+            if (deletedRows > 0) {
+                Log.i(TAG, "Empty My Table..." + deletedRows);
             }
         }
         db.close();
