@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity {
         promptHander = new PromptHander();
     }
 
-    public void enableMMenuButton(){
+    public void enableMenuButton(){
         showOtherOption.setVisibility(View.VISIBLE);
     }
 
@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onTabChanged(String tabId) {
                 // The menu button stays invisible until the first tab change.
-                enableMMenuButton();
+                enableMenuButton();
             }
         });
 

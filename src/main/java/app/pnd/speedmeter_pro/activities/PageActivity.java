@@ -172,7 +172,7 @@ public class PageActivity extends FragmentActivity implements TabLayout.OnTabSel
     /**
      * showOtherOption starts invisible and appears on the first tab selection.
      */
-    public void enableMMenuButton(){
+    public void enableMenuButton(){
         showOtherOption.setVisibility(View.VISIBLE);
     }
 
@@ -314,7 +314,7 @@ public class PageActivity extends FragmentActivity implements TabLayout.OnTabSel
         // position 2, is chosen.
         Intent intent = new Intent(AppConstants.BROAD_CAST);
         sendBroadcast(intent);
-        enableMMenuButton();
+        enableMenuButton();
         selectedTab = tab.getPosition();
         // When the pager is already on this page, setCurrentItem returns without notifying
         // listeners, which keeps the tab and pager listeners from looping.
